@@ -153,13 +153,13 @@ public class NetworkUtils {
 	26855, 46674, 48560, 44563, 41429, 41705, 9513, 44275, 63289,
 	48338, 61040, 19201, 27188, 16020, 2987};
 
-    static String hubIP = "192.168.100.129";		// hub address
+    static String hubIP = System.getProperty("hub.ip", "192.168.100.129");		// hub address
     static String community = "COMMUNITY_PLACEHOLDER";		// SNMP community name
     /**
      * Position defines the port (entry i is port i+1), so reordering entries changes the mapping
      * returned by getHubPortByIP.
      */
-    static String[] connectedIPs = {				// indexed by 1-based hub port #
+    static String[] connectedIPs = System.getProperty("hub.ports") != null ? System.getProperty("hub.ports").split(",") : new String[] {	// indexed by 1-based hub port #
         "192.168.100.1",				//  1
  	"192.168.100.2",				//  2
  	"192.168.100.3",				//  3
@@ -373,7 +373,7 @@ public class NetworkUtils {
     public static void main(String [] argv) {
 	try
 	{
-		String host = "203.0.113.205";
+		String host = argv.length > 0 ? argv[0] : "203.0.113.205";
 	    System.out.println(host + " is " +
 			   (NetworkUtils.isHostPingable(host)
 			    ? "up"
@@ -410,7 +410,7 @@ public class NetworkUtils {
 	    setHubPortEnabled(smhub, true);
 
 	    System.out.println("hub port " + smhub + ": "
-			       + (NetworkUtils.isHubPortEnabled(2) ? "on" : "off"));
+			       + (NetworkUtils.isHubPortEnabled(smhub) ? "on" : "off"));
 
 	    System.out.println(host + " is " +
 			   (NetworkUtils.isHostPingable(host)
