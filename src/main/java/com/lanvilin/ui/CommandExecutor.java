@@ -68,7 +68,7 @@ public class CommandExecutor extends Command {
 		}
 		if(!ev.succeeded) {
 			console.errorMessage(ev);
-		}
+		} else console.statusMessage(successMessage);
 	}
 
 }

@@ -153,6 +153,7 @@ public class ConsoleTest {
 	connected();
 	addSecondServer();
 	assertTrue(server("127.0.0.2") != null);
+	assertEquals("ADD SERVER 127.0.0.2 done", console.statusLine.getText());
     }
 
     @Test
