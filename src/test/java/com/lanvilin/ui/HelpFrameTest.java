@@ -1,6 +1,5 @@
 package com.lanvilin.ui;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,17 +29,21 @@ public class HelpFrameTest {
 	return null;
     }
 
-    // Pages load on a background thread, so wait (at most 10 s) for the pane to show the page
-    boolean showsPage(String name) throws Exception {
+    // Pages load on a background thread, so wait (at most 10 s) on the EDT until the pane shows
+    // the page with its heading and no error text
+    boolean showsPage(final String name, final String heading) throws Exception {
 	long deadline = System.currentTimeMillis() + 10000;
 	while (System.currentTimeMillis() < deadline) {
-	    final String[] page = new String[1];
+	    final boolean[] shown = new boolean[1];
 	    SwingUtilities.invokeAndWait(new Runnable() {
 		public void run() {
-		    if (frame.helpTextArea.getPage() != null) page[0] = frame.helpTextArea.getPage().toString();
+		    String text = frame.helpTextArea.getText();
+		    shown[0] = frame.helpTextArea.getPage() != null
+			&& frame.helpTextArea.getPage().toString().endsWith("/" + name)
+			&& text.indexOf(heading) != -1 && text.indexOf("Error loading") == -1;
 		}
 	    });
-	    if (page[0] != null && page[0].endsWith("/" + name)) return true;
+	    if (shown[0]) return true;
 	    Thread.sleep(50);
 	}
 	return false;
@@ -52,15 +55,13 @@ public class HelpFrameTest {
 	    public void run() { frame = new HelpFrame(); }
 	});
 	try {
-	    assertTrue(showsPage("help.html"));
-	    assertFalse(frame.helpTextArea.getText().contains("Error loading"));
+	    assertTrue(showsPage("help.html", "Cluster Console Help"));
 	    final JButton next = findButton(frame.getContentPane(), "Next Page");
 	    assertNotNull(next);
 	    SwingUtilities.invokeAndWait(new Runnable() {
 		public void run() { next.doClick(); }
 	    });
-	    assertTrue(showsPage("intro.html"));
-	    assertFalse(frame.helpTextArea.getText().contains("Error loading"));
+	    assertTrue(showsPage("intro.html", "Introduction"));
 	} finally {
 	    SwingUtilities.invokeAndWait(new Runnable() {
 		public void run() { frame.dispose(); }
