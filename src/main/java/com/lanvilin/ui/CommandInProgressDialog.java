@@ -52,7 +52,7 @@ class CommandInProgressDialog extends MessageDialog implements ActionListener {
 		if(sure.isNo()) return;
 
 		// Yes closes the whole cluster connection, not just this command.
-		cluster.disconnect();
+		((Console) parent).disconnect();
 		dispose();
 	}
 }

@@ -18,6 +18,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
@@ -45,8 +46,9 @@ public class DebugFrame extends JFrame {
 		gridConstraints.insets = new Insets(0,0,1,1);
 		gridConstraints.ipadx = 206;
 		gridConstraints.ipady = 210;
-		gridBagLayout.setConstraints(messagesTextArea,gridConstraints);
-		pane.add(messagesTextArea);
+		JScrollPane scrollPane = new JScrollPane(messagesTextArea);
+		gridBagLayout.setConstraints(scrollPane,gridConstraints);
+		pane.add(scrollPane);
 
 		SymWindow aSymWindow = new SymWindow(this);
 		addWindowListener(aSymWindow);

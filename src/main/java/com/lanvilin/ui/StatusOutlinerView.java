@@ -25,6 +25,7 @@ import java.util.Observer;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.TreeUI;
 import javax.swing.plaf.basic.BasicTreeUI;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -182,7 +183,15 @@ public class StatusOutlinerView
     /** update the cluster status. 
       Observed servers and IPs notify this view of their changes
     */
-    public void update(Observable object, Object arg) {
+    public void update(final Observable object, final Object arg) {
+        // host-name lookups notify from their own thread: the tree is changed on the event thread
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() { update(object, arg); }
+            });
+            return;
+        }
+        if (cluster == null) return;
         // Only servers and IPs are observed. They register in getServerNode and updateIP, one time
         // each, when their table entry is first created.
         if (object instanceof ClusterServer) {

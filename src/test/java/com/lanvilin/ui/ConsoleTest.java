@@ -1,6 +1,7 @@
 package com.lanvilin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,13 +12,20 @@ import com.lanvilin.cluster.ClusterIP;
 import com.lanvilin.cluster.ClusterServer;
 import com.lanvilin.cluster.ClusterService;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.net.InetAddress;
 import java.util.Enumeration;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -222,8 +230,74 @@ public class ConsoleTest {
 	    Frame[] f = Frame.getFrames();
 	    for (int i = 0; i < f.length; i++)
 		if (f[i] instanceof DebugFrame && f[i].isShowing() && f[i].getTitle().startsWith("Log of "))
-		    return ((DebugFrame) f[i]).messagesTextArea.getText().indexOf("127.0.0.2") != -1;
+		    return ((DebugFrame) f[i]).messagesTextArea.getText().indexOf("127.0.0.2") != -1
+			&& SwingUtilities.getAncestorOfClass(JScrollPane.class, ((DebugFrame) f[i]).messagesTextArea) != null;
 	    return false; } });
+    }
+
+    /** Clicks the button with this text in the showing dialog with this title; false if none. */
+    static boolean click(String title, String text) {
+	Window[] w = Window.getWindows();
+	for (int i = 0; i < w.length; i++)
+	    if (w[i] instanceof JDialog && w[i].isShowing() && title.equals(((JDialog) w[i]).getTitle())) {
+		final AbstractButton b = button((Container) w[i], text);
+		if (b == null) return false;
+		SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+		return true;
+	    }
+	return false;
+    }
+
+    static AbstractButton button(Container c, String text) {
+	Component[] cs = c.getComponents();
+	for (int i = 0; i < cs.length; i++) {
+	    if (cs[i] instanceof AbstractButton && text.equals(((AbstractButton) cs[i]).getText()))
+		return (AbstractButton) cs[i];
+	    if (cs[i] instanceof Container && button((Container) cs[i], text) != null)
+		return button((Container) cs[i], text);
+	}
+	return null;
+    }
+
+    @Test
+    public void cancellingSlowCommandClosesClusterQuietly() throws Exception {
+	connected();
+	// as CommandExecutor puts it up when the reply is late; show() is modal, so not waited for
+	SwingUtilities.invokeLater(new Runnable() { public void run() {
+	    CommandInProgressDialog d = new CommandInProgressDialog(console, "Command in progress", true, console.cluster);
+	    d.setMessage("Waiting for the reply to ADD SERVER 127.0.0.2");
+	    d.show();
+	} });
+	waitUntil("the cancel button", new Check() { public boolean ok() {
+	    return click("Command in progress", "Cancel"); } });
+	waitUntil("the confirmation", new Check() { public boolean ok() {
+	    return click("Confirm", "Yes"); } });
+	waitUntil("the disconnect", new Check() { public boolean ok() {
+	    return console.cluster == null; } });
+	Thread.sleep(1000);
+	onEdt(new Runnable() { public void run() { } });
+	assertNull(errorShown());
+	assertEquals("Not connected", console.statusLine.getText());
+	assertEquals(0, console.tree.getModel().getChildCount(console.tree.getModel().getRoot()));
+    }
+
+    @Test
+    public void hostNameFoundOffEventThreadUpdatesTreeOnIt() throws Exception {
+	connected();
+	final ClusterIP vip = addVirtualHost();
+	final boolean[] seen = new boolean[2];	// a change on the event thread, one off it
+	console.tree.getModel().addTreeModelListener(new TreeModelListener() {
+	    void changed() { seen[SwingUtilities.isEventDispatchThread() ? 0 : 1] = true; }
+	    public void treeNodesChanged(TreeModelEvent e) { changed(); }
+	    public void treeNodesInserted(TreeModelEvent e) { changed(); }
+	    public void treeNodesRemoved(TreeModelEvent e) { changed(); }
+	    public void treeStructureChanged(TreeModelEvent e) { changed(); }
+	});
+	// as the lookup thread reports a name
+	vip.gotHostName(vip.getAddress(), null, "vhost");
+	waitUntil("the tree change", new Check() { public boolean ok() {
+	    return seen[0] || seen[1]; } });
+	assertFalse("tree changed off the event thread", seen[1]);
     }
 
     @Test
