@@ -5,14 +5,18 @@
  * members and services by TCP connect and reports status.
  *
  * Start from the project root with the JDK source launcher (the class path gives ServerErrorCodes):
- *   java [-Dspare.port=N] -cp target/classes stubs/Spare.java <users-file> <addr>[:<port>,...] ...
+ *   java [-Dspare.port=N] [-Dhub.ports=...] -cp target/classes stubs/Spare.java <users-file> <addr>[:<port>,...] ...
  * The admin port (9050, or N given by -Dspare.port) is opened on every <addr>; each <addr> also
  * accepts, and at once closes, connections on the ports listed after it (its services). The first
  * <addr> is the spare's own server. <users-file> holds lines "<user> <password>" and is read at
  * every connect and login; with an "admin" line clients must log in. Prints "spare ready" once all
  * listeners are open. Only loopback addresses (127.x.x.x) are meant to be used.
+ * With -Dhub.ports=<addr>,... (hub ports 1, 2, ..., as for NetworkUtils) a member whose hub port
+ * stubs/snmpset switched off ($HUB_STATE, else ./hub-state) counts as unreachable.
  */
 import static com.lanvilin.cluster.ServerErrorCodes.*;
+
+import com.lanvilin.test.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -153,6 +157,25 @@ static boolean connects (String host, int port) {
 		}
 	}
 
+/* A member whose hub port (-Dhub.ports, as NetworkUtils) stubs/snmpset switched off is cut off. */
+static boolean unplugged (String m) {
+	String[] hubPorts = System.getProperty("hub.ports", "").split(",");
+	String state = System.getenv("HUB_STATE") == null ? "hub-state" : System.getenv("HUB_STATE"), v = null;
+	for (int i = 0; i < hubPorts.length; i++)
+		if (hubPorts[i].equals(m))
+			try {
+				BufferedReader r = new BufferedReader(new FileReader(state));
+				String line;
+				while ((line = r.readLine()) != null)
+					if (line.startsWith(NetworkUtils.getPortId(i + 1) + " "))
+						v = line.substring(line.indexOf(' ') + 1).trim();
+				r.close();
+				}
+			catch (IOException e) {
+				}
+	return "2".equals(v);
+	}
+
 /* Probes members and their services, reports what changed. */
 static void probe () {
 	Vector ms, ports = new Vector();
@@ -167,7 +190,7 @@ static void probe () {
 	Hashtable seen = new Hashtable();
 	for (int i = 0; i < ms.size(); i++) {
 		String m = (String)ms.elementAt(i);
-		boolean u = m.equals(own) || connects(m, adminPort);
+		boolean u = !unplugged(m) && (m.equals(own) || connects(m, adminPort));
 		seen.put(m, Boolean.valueOf(u));
 		for (int j = 0; u && j < ports.size(); j++) {
 			int p = ((Integer)ports.elementAt(j)).intValue();
@@ -544,7 +567,7 @@ String exec (String id, String[] w) throws Fail {
 			if (members.size() >= 2)
 				throw new Fail(ERR_TOO_MANY_ERR, "two servers already");
 			members.addElement(a);
-			up.put(a, Boolean.valueOf(connects(a, adminPort)));
+			up.put(a, Boolean.valueOf(!unplugged(a) && connects(a, adminPort)));
 			for (int i = 0; i < ips.size(); i++)
 				((Ip)ips.elementAt(i)).servers.addElement(a);
 			}

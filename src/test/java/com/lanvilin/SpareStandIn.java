@@ -14,7 +14,8 @@ import java.util.Vector;
 
 /**
  * Runs the stand-in spare (stubs/Spare.java) as a separate process for tests, on a free admin
- * port, with a users file of its own (spare_users.dat in a fresh temp directory) or a given one.
+ * port, with a users file of its own (spare_users.dat in a fresh temp directory) or a given one,
+ * and with the hub.ports setting of the test's JVM, if it has one.
  */
 public class SpareStandIn {
 
@@ -53,6 +54,8 @@ public class SpareStandIn {
 		Vector cmd = new Vector();
 		cmd.addElement(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.addElement("-Dspare.port=" + s.port);
+		if (System.getProperty("hub.ports") != null)
+			cmd.addElement("-Dhub.ports=" + System.getProperty("hub.ports"));
 		cmd.addElement("-cp");
 		cmd.addElement(new File(ServerErrorCodes.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
 		cmd.addElement("stubs" + File.separator + "Spare.java");

@@ -95,7 +95,7 @@ public class ScriptStressAddIP extends ParameterizedTestScript {
         status.delServer(downServer);
         // Expectations are updated before delServer, so the single checkStatus covers every IP the
         // deletion changes.
-        for (int i=0; i< (ips.length)-1; i++) {
+        for (int i=0; i< 2*((ips.length)/2); i++) {
             status.updateIP(ips[i], hostServer, "", hostServer);
         }
         delServer(downServer, true);
