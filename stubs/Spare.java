@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Random;
@@ -159,20 +160,20 @@ static boolean connects (String host, int port) {
 
 /* A member whose hub port (-Dhub.ports, as NetworkUtils) stubs/snmpset switched off is cut off. */
 static boolean unplugged (String m) {
-	String[] hubPorts = System.getProperty("hub.ports", "").split(",");
+	int port = Arrays.asList(System.getProperty("hub.ports", "").split(",")).indexOf(m) + 1;
 	String state = System.getenv("HUB_STATE") == null ? "hub-state" : System.getenv("HUB_STATE"), v = null;
-	for (int i = 0; i < hubPorts.length; i++)
-		if (hubPorts[i].equals(m))
-			try {
-				BufferedReader r = new BufferedReader(new FileReader(state));
-				String line;
-				while ((line = r.readLine()) != null)
-					if (line.startsWith(NetworkUtils.getPortId(i + 1) + " "))
-						v = line.substring(line.indexOf(' ') + 1).trim();
-				r.close();
-				}
-			catch (IOException e) {
-				}
+	if (port == 0)
+		return false;
+	try {
+		BufferedReader r = new BufferedReader(new FileReader(state));
+		String line;
+		while ((line = r.readLine()) != null)
+			if (line.startsWith(NetworkUtils.getPortId(port) + " "))
+				v = line.substring(line.indexOf(' ') + 1).trim();
+		r.close();
+		}
+	catch (IOException e) {
+		}
 	return "2".equals(v);
 	}
 

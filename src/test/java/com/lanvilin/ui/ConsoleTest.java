@@ -12,7 +12,6 @@ import com.lanvilin.cluster.ClusterIP;
 import com.lanvilin.cluster.ClusterServer;
 import com.lanvilin.cluster.ClusterService;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
@@ -240,23 +239,12 @@ public class ConsoleTest {
 	Window[] w = Window.getWindows();
 	for (int i = 0; i < w.length; i++)
 	    if (w[i] instanceof JDialog && w[i].isShowing() && title.equals(((JDialog) w[i]).getTitle())) {
-		final AbstractButton b = button((Container) w[i], text);
+		final AbstractButton b = HelpFrameTest.findButton((Container) w[i], text);
 		if (b == null) return false;
 		SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
 		return true;
 	    }
 	return false;
-    }
-
-    static AbstractButton button(Container c, String text) {
-	Component[] cs = c.getComponents();
-	for (int i = 0; i < cs.length; i++) {
-	    if (cs[i] instanceof AbstractButton && text.equals(((AbstractButton) cs[i]).getText()))
-		return (AbstractButton) cs[i];
-	    if (cs[i] instanceof Container && button((Container) cs[i], text) != null)
-		return button((Container) cs[i], text);
-	}
-	return null;
     }
 
     @Test
