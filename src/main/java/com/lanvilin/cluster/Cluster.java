@@ -59,8 +59,17 @@ void initializeCluster () {
 	loginListener = new LoginRequiredListener(this);
 	ASSERT(loginListener,"LoginRequiredListener");
 	conn.addLineInListener(loginListener);
+	// the caller's listeners go on to the new connection and status
+	for (Enumeration e = lineInListeners.elements(); e.hasMoreElements();)
+		conn.addLineInListener((LineInListener)e.nextElement());
+	for (Enumeration e = lineOutListeners.elements(); e.hasMoreElements();)
+		conn.addLineOutListener((LineOutListener)e.nextElement());
+	for (Enumeration e = statusListeners.elements(); e.hasMoreElements();)
+		status.addClusterStatusListener((ClusterStatusListener)e.nextElement());
 	host = null;
 	}
+
+private Vector lineInListeners = new Vector(), lineOutListeners = new Vector(), statusListeners = new Vector();
 
 
 private int connectionStatus = STATUS_NOT_CONNECTED;
@@ -196,10 +205,12 @@ public ClusterService getServiceByAddressPort (InetAddress ip, int port) {
  * server sends (see {@link ClusterStatusEvent}).
  */
 public void addClusterStatusListener (ClusterStatusListener l) {
+	statusListeners.addElement(l);
 	status.addClusterStatusListener(l);
 	}
 
 public void removeClusterStatusListener (ClusterStatusListener l) {
+	statusListeners.removeElement(l);
 	status.removeClusterStatusListener(l);
 	}
 
@@ -208,19 +219,23 @@ public void removeClusterStatusListener (ClusterStatusListener l) {
  * Adds a listener for the lines that the server sends back.
  */
 public void addLineInListener (LineInListener l) {
+	lineInListeners.addElement(l);
 	conn.addLineInListener(l);
 	}
 
 public void removeLineInListener (LineInListener l) {
+	lineInListeners.removeElement(l);
 	conn.removeLineInListener(l);
 	}
 
 
 public void addLineOutListener (LineOutListener l) {
+	lineOutListeners.addElement(l);
 	conn.addLineOutListener(l);
 	}
 
 public void removeLineOutListener (LineOutListener l) {
+	lineOutListeners.removeElement(l);
 	conn.removeLineOutListener(l);
 	}
 

@@ -93,7 +93,7 @@ boolean compareServers (ClusterIP ip) {
 public boolean equals (ClusterIP ip) {
 	if (address.equals(ip.address)
 		&& compareServers(ip)
-		&& activeserver.equals(ip.activeserver))
+		&& (activeserver == null ? ip.activeserver == null : activeserver.equals(ip.activeserver)))
 		return true;
 	return false;
 	}

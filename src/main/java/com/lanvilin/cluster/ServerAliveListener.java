@@ -23,13 +23,13 @@ class ServerAliveListener
     private long timeout;
 
     /** Time of the most recently seen server reply (msec). */
-    private long serverLastUp; 
+    private volatile long serverLastUp; 
 
     /** True when server seems to be up (i.e., has answered recently). */
-    private boolean serverUp;
+    private volatile boolean serverUp;
 
     /** True if saw a Hangup message from server. */
-    private boolean sawHangup;
+    private volatile boolean sawHangup;
 
     /** Thread with nothing to do but wait for a timeout indicating that
 	the server is down. */

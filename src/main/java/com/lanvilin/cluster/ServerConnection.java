@@ -244,7 +244,7 @@ class ServerConnection implements Runnable, ClusterEventSource{
 		    error_code = Integer.parseInt(sst.nextToken());
 		    // Parsed, accept this code and command result.
 		    success = successToken.equals("success");
-		    reststring = sst.nextToken("");
+		    reststring = sst.hasMoreTokens() ? sst.nextToken("") : "";
 		} catch (Exception e) {}
 	    }
 	}

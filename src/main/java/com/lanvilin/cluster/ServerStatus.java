@@ -192,6 +192,7 @@ class ServerStatus implements LineInListener, ClusterEventSource
 
 	// Not isRemove, so this is a status update detailing
 	// the state of this server.
+	if (ev.numwords < 4) return; // not enough to contain a state
 	boolean newUp = ev.words[3].toLowerCase().equals("up");
 	boolean oldUp = server.isUp();
 	server.setUp(newUp);
@@ -272,9 +273,14 @@ class ServerStatus implements LineInListener, ClusterEventSource
        isRemove true for remove service commands.
     */
     void serviceInfoReply(LineInEvent ev, boolean isConfig, boolean isRemove) {
-	if (ev.numwords < 3) return;
+	if (ev.numwords < 4) return;
 	InetAddress address = getAddress(ev.words[2]);
-	int port = Integer.parseInt(ev.words[3]);
+	int port;
+	try {
+	    port = Integer.parseInt(ev.words[3]);
+	} catch (NumberFormatException e) {
+	    return; // not a port
+	}
 	ClusterService service = getServiceByAddressPort(address,port);
 	if (isConfig) {
 	    if (ev.numwords < 5) return; // needs protocol token to use service
@@ -310,6 +316,7 @@ class ServerStatus implements LineInListener, ClusterEventSource
 
 	// Not isRemove, so this is a status update detailing
 	// the state of this service on a server.
+	if (ev.numwords < 6) return; // not enough to contain a server and state
 	InetAddress statusserver = getAddress(ev.words[4]);
 	String statusstring = ev.words[5].toLowerCase();
 	int newstatus = 0; // unknown
@@ -330,6 +337,7 @@ class ServerStatus implements LineInListener, ClusterEventSource
     }
     synchronized void removeServer(ClusterServer s) {
 	servers.remove(s.getAddress());
+	recentServers.remove(s.getAddress()); // or endStatus would bring it back
     }
     public synchronized Enumeration getServerList() {
 	Hashtable tcopy = (Hashtable)servers.clone();
@@ -344,6 +352,7 @@ class ServerStatus implements LineInListener, ClusterEventSource
     }
     synchronized void removeIP(ClusterIP i) {
 	IPs.remove(i.getAddress());
+	recentIPs.remove(i.getAddress());
     }
     public synchronized Enumeration getIPList() {
 	Hashtable tcopy = (Hashtable)IPs.clone();
@@ -358,6 +367,7 @@ class ServerStatus implements LineInListener, ClusterEventSource
     }
     synchronized void removeService(ClusterService s) {
 	services.remove(s.getKey());
+	recentServices.remove(s.getKey());
     }
     public synchronized Enumeration getServiceList() {
 	Hashtable tcopy = (Hashtable)services.clone();

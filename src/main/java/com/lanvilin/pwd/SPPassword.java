@@ -47,8 +47,9 @@ public class SPPassword extends passwordFrame {
      * report success if its first line of error output confirms the change.
      */
     public boolean callSppassword(String oldPwd, String newPwd) {
+        Process p = null;
         try {
-			Process p = runtime.exec("sppasswd");
+			p = runtime.exec("sppasswd");
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(p.getOutputStream()));
 			// One line on the command's standard input: user, new password, then old password,
 			// e.g. "admin new1 old1\n".
@@ -70,6 +71,8 @@ public class SPPassword extends passwordFrame {
         } catch (Exception e) {
             setError("Unable to execute the sppasswd utility. " +
 					 "Please check that it is properly installed and appears in the path.");
+        } finally {
+            if (p != null) p.destroy();	// also closes its streams
         }
         return false;
     }
@@ -130,6 +133,8 @@ public class SPPassword extends passwordFrame {
 			return false;
 		} catch (IOException ex) {
 			return false;
+		} finally {
+			try { is.close(); } catch (IOException e) { }
 		}
 	}
 

@@ -573,6 +573,8 @@ class FinalStatus {
             String except = getEtherAddress(ip.getAddress());
 
             if (except == null) {
+                // an IP expected down is rightly on no host
+                if (activeServer.getHostAddress().equals("0.0.0.0")) continue;
                 result = false;
                 if (noisy) {
                     System.out.println("ERROR: ip " + 
@@ -643,8 +645,8 @@ class FinalStatus {
             // The service status checked is the one recorded for the IP's current active server.
             // Only code 1 counts as up, so any other code means the port is expected to be
             // unreachable.
-            int asServe = service.getStatus(
-                            getIPByAddress(service.getAddress()).getActiveServer());
+            ClusterIP ip = getIPByAddress(service.getAddress());
+            int asServe = ip == null ? 0 : service.getStatus(ip.getActiveServer());
             boolean reachable = NetworkUtils.isServiceRunning( 
                                                        service.getAddress(), 
                                                        service.getPort());

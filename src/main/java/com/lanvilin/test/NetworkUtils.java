@@ -326,6 +326,7 @@ public class NetworkUtils {
 		{
 		    Socket s = new Socket(addr, port);
 			up = true;
+			s.close();
 		}
 		// server down exceptions
 		catch (ConnectException e) {} // ConnectException: Connection refused

@@ -72,6 +72,7 @@ public abstract class ParameterizedTestScript extends TestScript {
 		l = r.readLine();	// read the next line
 		lineNum++;
 	    }
+	    r.close();
 	} catch (IOException e) {
 	    System.out.println("ERROR: IOException reading " + fname);
 	    System.exit(1);

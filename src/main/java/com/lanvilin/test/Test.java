@@ -57,8 +57,8 @@ public abstract class Test {
 				case 0: // unconnected
 					if (!didDisconnect) {
 						// Server disconnected--this should not happen unless we have failed the test.
-						disconnect();
 						cluster.removeConnectionStatusListener(this);
+						disconnect();
 						if (cse.getReason() == 1) {
 							System.out.println("Server closed connection");
 						} else {

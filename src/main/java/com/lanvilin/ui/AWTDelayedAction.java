@@ -40,8 +40,8 @@ abstract class AWTDelayedAction extends AWTEvent implements ActiveEvent, Runnabl
 		synchronized(wait) {
 			try {
 			// Nothing else can notify this private lock, so the wait normally ends at the timeout;
-			// an interrupt drops the action without posting it.
-			wait.wait(delay);
+			// an interrupt drops the action without posting it. A zero delay posts at once.
+			if (delay > 0) wait.wait(delay);
 			} catch(InterruptedException e) {
 				return;
 			}

@@ -183,11 +183,11 @@ public class AddServiceDialog extends OKCancelDialog {
 		try {
 			port = Integer.parseInt(portTxt);
 		} catch(NumberFormatException nfe) {
-			// Unparsable text and a literal "-1" both end up rejected below.
+			// Unparsable text and a port out of range both end up rejected below.
 			port = -1;
 		}
 
-		if(port == -1) {
+		if(port < 1 || port > 65535) {
 			JOptionPane.showMessageDialog(
 				this,"'"+portTxt+"' does not seem to be a number.\n"+
 					"Please enter the port number for the service monitor you wish to add.","Warning",JOptionPane.WARNING_MESSAGE);

@@ -232,8 +232,8 @@ public class IPDialog extends OKCancelDialog {
 	    ((JRadioButton)buttons.elementAt(sel)).setSelected(true);
 	}
 
-	if (buttons.size() > 0) {
-	    setDefaultComponent((JRadioButton)buttons.elementAt(0));
+	if (buttons.size() > 1) {
+	    setDefaultComponent((JRadioButton)buttons.elementAt(1));
 	}
     }
 

@@ -66,10 +66,10 @@ public class MultiLineLabel extends JPanel {
 	int targetWidth = totalWidth;
 	targetWidth /= 1 + totalWidth / maxWidth;
 
-	// Delimiters come back as single-character tokens so spacing is kept. Empty text makes
-	// nextToken throw NoSuchElementException.
+	// Delimiters come back as single-character tokens so spacing is kept. Empty text gives one
+	// empty label.
 	StringTokenizer st = new StringTokenizer(text, " \t\n", true);
-	String token = st.nextToken();
+	String token = st.hasMoreTokens() ? st.nextToken() : null;
 	String line = "";
 
 	int lineWidth = 0;

@@ -160,6 +160,10 @@ public class StatusOutlinerView
         }
         if (cluster != null) {
             cluster.removeClusterStatusListener(this);
+            for (Enumeration e = cluster.getServerList(); e.hasMoreElements();)
+                ((Observable)e.nextElement()).deleteObserver(this);
+            for (Enumeration e = cluster.getIPList(); e.hasMoreElements();)
+                ((Observable)e.nextElement()).deleteObserver(this);
             cluster = null;
         }
     }
@@ -390,6 +394,11 @@ public class StatusOutlinerView
         InetAddress addr = server.getAddress();
         servernodes.remove(addr);
         server.deleteObserver(this);
+        // its IP and service nodes went with it, so a server that comes back gets them anew
+        for (Enumeration e = IPnodes.elements(); e.hasMoreElements();)
+            ((Hashtable)e.nextElement()).remove(addr);
+        for (Enumeration e = servicenodes.elements(); e.hasMoreElements();)
+            ((Hashtable)e.nextElement()).remove(addr);
     }
     
     /** sync cluster IP with the node that represents it

@@ -48,8 +48,6 @@ public class YesNoDialog {
         // chosen is set even when the dialog is closed without a button, and isNo() then reports
         // true.
         chosen = true;
-        if (response == JOptionPane.YES_OPTION) {
-            choseYes = true;
-        }
+        choseYes = response == JOptionPane.YES_OPTION;
     }
 }

@@ -91,9 +91,12 @@ public class SynchFlag {
     public synchronized boolean waitSignalled(long timeout_ms, int timeout_ns)
     throws InterruptedException
     {
-        // Returns at once when already signalled. Otherwise it waits only once, without
-        // re-checking on wake-up, and reports the flag as it stands then.
+        // Returns at once when already signalled. A wake-up before the time is up waits again
+        // for the rest of it.
+        long end = System.currentTimeMillis() + timeout_ms;
         if (!signalled)  wait(timeout_ms, timeout_ns);
+        for (long left; !signalled && timeout_ms > 0
+                 && (left = end - System.currentTimeMillis()) > 0; )  wait(left);
         return signalled;
     }
 

@@ -99,4 +99,25 @@ public class LoginCommandTest {
 	assertFalse(ev.succeeded);
 	assertEquals(ServerErrorCodes.ERR_AUTHENTICATION_ERR, ev.errno);
     }
+
+    @Test
+    public void listenersStayThroughReconnect() throws Exception {
+	login("secret");
+	final int[] heard = new int[2];	// status events, lines in
+	cluster.addClusterStatusListener(new ClusterStatusListener() {
+	    public void statusChanged(ClusterStatusEvent e) { heard[0]++; }
+	    public void objectRemoved(ClusterStatusEvent e) { }
+	    public void endStatusReceived(ClusterStatusEvent e) { }
+	});
+	cluster.addLineInListener(new LineInListener() {
+	    public void serverReplied(LineInEvent e) { heard[1]++; }
+	});
+	cluster.disconnect();
+	loggedIn = false;
+	cluster.connect("127.0.0.1", spare.port);
+	long end = System.currentTimeMillis() + 10000;
+	while ((heard[0] == 0 || heard[1] == 0) && System.currentTimeMillis() < end) Thread.sleep(100);
+	assertTrue("no status event after reconnect", heard[0] > 0);
+	assertTrue("no line after reconnect", heard[1] > 0);
+    }
 }

@@ -73,4 +73,29 @@ public class Test1Test {
 	assertTrue("no CLUSTER status OK", text.indexOf("CLUSTER status OK") >= 0);
 	assertFalse(text.indexOf("CLUSTER status DISAGREEMENT") >= 0);
     }
+
+    @Test
+    public void spareGoingAwayIsReported() throws Exception {
+	spare = SpareStandIn.start(PASSWORD, new String[] {"127.0.0.1"});
+	out = System.out;
+	ByteArrayOutputStream buf = new ByteArrayOutputStream();
+	System.setOut(new PrintStream(buf, true));
+	new com.lanvilin.test.Test() {
+	    public void runTests() {
+		spare.stop();
+		for (int i = 0; i < 50 && activeConnection; i++)
+		    try { Thread.sleep(100); } catch (InterruptedException e) { }
+	    }
+	}.startTest("127.0.0.1", spare.port, PASSWORD, "no");
+	System.setOut(out);
+	out.print(buf);
+	assertTrue(buf.toString().indexOf("Server closed connection") >= 0);
+    }
+
+    @Test
+    public void addressExpectedDownOnNoHostMatchesRealWorld() throws Exception {
+	FinalStatus expected = new FinalStatus();
+	expected.addIP("127.0.1.9", "127.0.0.1", "", "0.0.0.0");
+	assertTrue(expected.ipsMatchRW(null, true));
+    }
 }

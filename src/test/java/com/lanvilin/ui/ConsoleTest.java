@@ -112,10 +112,10 @@ public class ConsoleTest {
 	    return serverNodes() == 2; } });
     }
 
-    /** Adds VIP 127.0.1.1 on 127.0.0.1 alone and returns it. */
-    ClusterIP addVirtualHost() throws Exception {
+    /** Adds VIP 127.0.1.1 on 127.0.0.1 with this backup (null for none) and returns it. */
+    ClusterIP addVirtualHost(final ClusterServer backup) throws Exception {
 	final ClusterServer own = server("127.0.0.1");
-	onEdt(new Runnable() { public void run() { console.sendIP("ADD IP", "127.0.1.1", own, null); } });
+	onEdt(new Runnable() { public void run() { console.sendIP("ADD IP", "127.0.1.1", own, backup); } });
 	waitUntil("the virtual host", new Check() { public boolean ok() throws Exception {
 	    return ip("127.0.1.1") != null; } });
 	return ip("127.0.1.1");
@@ -169,9 +169,7 @@ public class ConsoleTest {
 	addSecondServer();
 	final ClusterServer own = server("127.0.0.1");
 	final ClusterServer other = server("127.0.0.2");
-	onEdt(new Runnable() { public void run() { console.sendIP("ADD IP", "127.0.1.1", own, other); } });
-	waitUntil("the virtual host", new Check() { public boolean ok() throws Exception {
-	    return ip("127.0.1.1") != null; } });
+	addVirtualHost(other);
 	assertEquals(own.getAddress(), ip("127.0.1.1").getServers()[0]);
 
 	// the second choice of the dialog swaps primary and backup
@@ -192,7 +190,7 @@ public class ConsoleTest {
     @Test
     public void addsServiceThroughDialog() throws Exception {
 	connected();
-	final ClusterIP vip = addVirtualHost();
+	final ClusterIP vip = addVirtualHost(null);
 	onEdt(new Runnable() { public void run() {
 	    AddServiceDialog d = new AddServiceDialog(console, true);
 	    d.setIP(vip);
@@ -208,7 +206,7 @@ public class ConsoleTest {
     @Test
     public void deletesService() throws Exception {
 	connected();
-	final ClusterIP vip = addVirtualHost();
+	final ClusterIP vip = addVirtualHost(null);
 	onEdt(new Runnable() { public void run() { console.addService("127.0.1.1", 18080, "HTTP"); } });
 	waitUntil("the service", new Check() { public boolean ok() {
 	    return console.cluster.getServiceByAddressPort(vip.getAddress(), 18080) != null; } });
@@ -272,7 +270,7 @@ public class ConsoleTest {
     @Test
     public void hostNameFoundOffEventThreadUpdatesTreeOnIt() throws Exception {
 	connected();
-	final ClusterIP vip = addVirtualHost();
+	final ClusterIP vip = addVirtualHost(null);
 	final boolean[] seen = new boolean[2];	// a change on the event thread, one off it
 	console.tree.getModel().addTreeModelListener(new TreeModelListener() {
 	    void changed() { seen[SwingUtilities.isEventDispatchThread() ? 0 : 1] = true; }
@@ -286,6 +284,54 @@ public class ConsoleTest {
 	waitUntil("the tree change", new Check() { public boolean ok() {
 	    return seen[0] || seen[1]; } });
 	assertFalse("tree changed off the event thread", seen[1]);
+    }
+
+    @Test
+    public void disconnectedViewStopsObserving() throws Exception {
+	connected();
+	final ClusterIP vip = addVirtualHost(null);
+	final ClusterServer own = server("127.0.0.1");
+	onEdt(new Runnable() { public void run() { console.disconnect(); } });
+	assertEquals(0, own.countObservers());
+	assertEquals(0, vip.countObservers());
+    }
+
+    @Test
+    public void serverThatComesBackShowsItsVirtualHostsAgain() throws Exception {
+	connected();
+	addSecondServer();
+	final ClusterServer other = server("127.0.0.2");
+	final ClusterIP vip = addVirtualHost(other);
+	// as a status series that drops the server and then lists it again, the IP unchanged
+	onEdt(new Runnable() { public void run() {
+	    console.view.removeServer(other);
+	    console.view.updateServer(other);
+	    console.view.updateIP(vip);
+	} });
+	assertEquals(1, console.view.getServerNodeByIP(other.getAddress()).getChildCount());
+    }
+
+    @Test
+    public void yesNoDialogAnsweredAgainTellsTheNewAnswer() throws Exception {
+	final YesNoDialog d = new YesNoDialog(null, "Confirm", true);
+	final String[] answers = {"Yes", "No"};
+	final int[] shown = new int[1];
+	for (int i = 0; i < 2; i++) {
+	    SwingUtilities.invokeLater(new Runnable() { public void run() { d.show(); shown[0]++; } });
+	    final String answer = answers[i];
+	    final int times = i + 1;
+	    waitUntil("the question", new Check() { public boolean ok() { return click("Confirm", answer); } });
+	    waitUntil("the answer", new Check() { public boolean ok() { return shown[0] == times; } });
+	    assertEquals(answer.equals("Yes"), d.isYes());
+	    assertEquals(answer.equals("No"), d.isNo());
+	}
+    }
+
+    @Test
+    public void delayedActionWithNoDelayRuns() throws Exception {
+	final boolean[] ran = new boolean[1];
+	new AWTDelayedAction(this, 0) { public void doAction() { ran[0] = true; } };
+	waitUntil("the action", new Check() { public boolean ok() { return ran[0]; } });
     }
 
     @Test
