@@ -8,8 +8,8 @@ import com.lanvilin.cluster.Cluster;
  */
 public abstract class FailOverTestScript extends ParameterizedTestScript {
 	
-	FailOverTestScript(Cluster cluster, Test test, int autoTest) {
-		super(cluster, test, autoTest);
+	FailOverTestScript(Cluster cluster, Test test, int id) {
+		super(cluster, test, id);
 	}
 
 	void setHubPortEnabled(int port, boolean enableFlag) {

@@ -12,8 +12,8 @@ import java.net.UnknownHostException;
  * no status entry, so it must leave nothing behind.
  */
 public class ScriptAddIP extends ParameterizedTestScript {
-    ScriptAddIP(Cluster localCluster, Test localTest, int initVersion) {
-        super(localCluster, localTest, initVersion);
+    ScriptAddIP(Cluster localCluster, Test localTest, int id) {
+        super(localCluster, localTest, id);
     }
     
     // TEST CASES

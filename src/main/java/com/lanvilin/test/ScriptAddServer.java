@@ -10,8 +10,8 @@ import java.net.UnknownHostException;
  * model at the end of each case.
  */
 public class ScriptAddServer extends ParameterizedTestScript {
-    ScriptAddServer(Cluster localCluster, Test localTest, int initVersion) {
-        super(localCluster, localTest, initVersion);
+    ScriptAddServer(Cluster localCluster, Test localTest, int id) {
+        super(localCluster, localTest, id);
     }
 
     // TEST CASES

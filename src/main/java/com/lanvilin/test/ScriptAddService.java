@@ -12,12 +12,11 @@ import java.net.UnknownHostException;
 public class ScriptAddService extends ParameterizedTestScript {
 
     /**
-     * expectedSuccessfulChecks is passed straight to the base class. It should match the number of
-     * checkStatus calls in script(), which is 28 here.
+     * id is passed straight to the base class, which prints it in the test's verdict line.
      */
     ScriptAddService(Cluster newCluster, Test test,
-            int expectedSuccessfulChecks) {
-        super(newCluster, test, expectedSuccessfulChecks);
+            int id) {
+        super(newCluster, test, id);
     }
 
     /**

@@ -31,8 +31,8 @@ import java.net.UnknownHostException;
  */
 public class ScriptAutoUpdate extends ParameterizedTestScript {
 	
-	ScriptAutoUpdate(Cluster cluster, Test test, int clusterType) {
-		super(cluster, test, clusterType);
+	ScriptAutoUpdate(Cluster cluster, Test test, int id) {
+		super(cluster, test, id);
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ import java.net.UnknownHostException;
  */
 public class ScriptDelIP extends ParameterizedTestScript {
 
-   ScriptDelIP(Cluster cluster, Test test, int testType) {
-      super(cluster, test, testType);
+   ScriptDelIP(Cluster cluster, Test test, int id) {
+      super(cluster, test, id);
    }
 
    /**

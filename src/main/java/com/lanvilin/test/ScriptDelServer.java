@@ -11,8 +11,8 @@ import java.net.UnknownHostException;
  * service is available on the host. The last group covers delete requests that must be refused.
  */
 public class ScriptDelServer extends ParameterizedTestScript {
-	ScriptDelServer(Cluster cluster, Test test, int clusterSize) {
-		super(cluster, test, clusterSize);
+	ScriptDelServer(Cluster cluster, Test test, int id) {
+		super(cluster, test, id);
 	}
 
 	/**

@@ -9,8 +9,8 @@ import java.net.UnknownHostException;
  * matching cluster command, and checkStatus compares the two.
  */
 public class ScriptDelService extends ParameterizedTestScript {
-  ScriptDelService(Cluster cluster, Test test, int testCaseIndex) {
-    super(cluster, test, testCaseIndex);
+  ScriptDelService(Cluster cluster, Test test, int id) {
+    super(cluster, test, id);
   }
 
   void script() throws UnknownHostException {

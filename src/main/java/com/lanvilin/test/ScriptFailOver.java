@@ -9,8 +9,8 @@ import java.net.UnknownHostException;
  * move to hostServer and then return.
  */
 public class ScriptFailOver extends FailOverTestScript {
-  ScriptFailOver(Cluster cluster, Test test, int testCaseIndex) {
-    super(cluster, test, testCaseIndex);
+  ScriptFailOver(Cluster cluster, Test test, int id) {
+    super(cluster, test, id);
   }
 
   void script() throws UnknownHostException {
@@ -131,7 +131,7 @@ public class ScriptFailOver extends FailOverTestScript {
       System.out.println("Disconnecting " + upServer + " from the network.");
 
       // Outage length doubles each loop: 2^i - 1 gives 0, 1, 3, 7 and 15 minutes for i = 0 to 4.
-      int numMinutes = (int)Math.pow(2.0, (double)i)-1;
+      int numMinutes = (int)Math.pow(2.0, i)-1;
       System.out.println("Would wait " + numMinutes + " minutes before reconnection.");
 
       System.out.println("--------------------------------------------");

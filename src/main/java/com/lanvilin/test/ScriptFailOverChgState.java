@@ -9,8 +9,8 @@ import java.net.UnknownHostException;
  * upServer once it is plugged back in.
  */
 public class ScriptFailOverChgState extends FailOverTestScript {
-  ScriptFailOverChgState(Cluster cluster, Test test, int testCaseIndex) {
-    super(cluster, test, testCaseIndex);
+  ScriptFailOverChgState(Cluster cluster, Test test, int id) {
+    super(cluster, test, id);
   }
 
   void script() throws UnknownHostException {

@@ -13,9 +13,9 @@ public class ScriptUpdateIP extends ParameterizedTestScript {
    /**
     * Constructor: Call base-class.
     */
-   ScriptUpdateIP(Cluster cluster, Test test, int testPort) {
+   ScriptUpdateIP(Cluster cluster, Test test, int id) {
       // Package-private, so only code in com.lanvilin.test can create this script.
-      super (cluster, test, testPort);
+      super (cluster, test, id);
    }
    
    /* -------------------------------------------------------------------Methods
