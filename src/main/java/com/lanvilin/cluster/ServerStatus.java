@@ -32,7 +32,7 @@ class ServerStatus implements LineInListener, ClusterEventSource
 
     // LineInListener implementation.
     public void serverReplied(LineInEvent ev) {
-	// don't use ev.success - we watch for reply success elsewhere
+	// don't use ev.succeeded - we watch for reply success elsewhere
 	if (ev.numwords == 0) {
 	    return;		// empty line
 	}
@@ -210,10 +210,10 @@ class ServerStatus implements LineInListener, ClusterEventSource
 	InetAddress address = getAddress(ev.words[2]);
 	ClusterIP ip = getIPByAddress(address);
 	if (isConfig) {
-	    int numIPs = ev.numwords - 3; // #servers = #words - 3 header words.
-	    if (numIPs <= 0) return;
-	    InetAddress[] servers = new InetAddress[numIPs];
-	    for (int i=0; i < numIPs; i++) {
+	    int numServers = ev.numwords - 3; // #servers = #words - 3 header words.
+	    if (numServers <= 0) return;
+	    InetAddress[] servers = new InetAddress[numServers];
+	    for (int i=0; i < numServers; i++) {
 		servers[i] = getAddress(ev.words[3+i]);
 	    }
 	    if (ip == null) {
@@ -321,9 +321,9 @@ class ServerStatus implements LineInListener, ClusterEventSource
 	String statusstring = ev.words[5].toLowerCase();
 	int newstatus = 0; // unknown
 	if (statusstring.equals("up")) {
-	    newstatus = 1; // up
+	    newstatus = ClusterService.STATUS_UP;
 	} else if (statusstring.equals("down")) {
-	    newstatus = 2; // down
+	    newstatus = ClusterService.STATUS_DOWN;
 	}
 	int oldstatus = service.getStatus(statusserver);
 	service.setStatus(statusserver, newstatus);
@@ -397,21 +397,21 @@ class ServerStatus implements LineInListener, ClusterEventSource
 
     void postObjectChanged(Object obj) {
     	ClusterEvent ce = new ClusterStatusEvent(cluster, this, obj,
-						 1); // object changed
+						 ClusterStatusEvent.STATUS_CHANGED);
 	DEBUG("Changed: "+ obj);
 	ce.post();
     }
 
     void postObjectRemoved(Object obj) {
     	ClusterEvent ce = new ClusterStatusEvent(cluster, this, obj,
-						 2); // object removed
+						 ClusterStatusEvent.OBJECT_REMOVED);
 	DEBUG("Removed: "+ obj);
 	ce.post();
     }
 
     void postEndStatus() {
     	ClusterEvent ce = new ClusterStatusEvent(cluster, this, null,
-						 3); // endstatus received
+						 ClusterStatusEvent.ENDSTATUS_RECEIVED);
 	DEBUG("EndStatus");
 	ce.post();
     }
@@ -430,13 +430,13 @@ class ServerStatus implements LineInListener, ClusterEventSource
 		ClusterStatusListener l = 
 		    (ClusterStatusListener)listenerenum.nextElement();
 		switch (e.type) {
-		case 1: // object changed
+		case ClusterStatusEvent.STATUS_CHANGED:
 		    l.statusChanged(e);
 		    break;
-		case 2: // object removed
+		case ClusterStatusEvent.OBJECT_REMOVED:
 		    l.objectRemoved(e);
 		    break;
-		case 3: // endstatus received
+		case ClusterStatusEvent.ENDSTATUS_RECEIVED:
 		    l.endStatusReceived(e);
 		    break;
 		}

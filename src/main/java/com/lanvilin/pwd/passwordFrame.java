@@ -26,8 +26,8 @@ public class passwordFrame extends OKCancelFrame {
         super();
         this.setVisible(false);
         this.addWindowListener(new WindowCloser());
-        // 0 is DO_NOTHING_ON_CLOSE, so the window stays up until WindowCloser exits the process.
-        this.setDefaultCloseOperation(0);    // closing is handled by the listener above
+        // DO_NOTHING_ON_CLOSE keeps the window up until WindowCloser exits the process.
+        this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);    // closing is handled by the listener above
         pane = getContentPane();   // get default panel to populate
 
         GridBagLayout gbagLayout = new GridBagLayout();

@@ -173,9 +173,9 @@ class FinalStatus {
 
         // status codes: 1 = up, 2 = down
         if (status.equals("up")) {
-            service.setStatus(addr2, 1);
+            service.setStatus(addr2, ClusterService.STATUS_UP);
         } else if (status.equals("down")) {
-            service.setStatus(addr2, 2);
+            service.setStatus(addr2, ClusterService.STATUS_DOWN);
         }
         
         return true;
@@ -213,9 +213,9 @@ class FinalStatus {
 
         // status codes: 1 = up, 2 = down
         if (status.equals("up")) {
-            service.setStatus(addr2, 1);
+            service.setStatus(addr2, ClusterService.STATUS_UP);
         } else if (status.equals("down")) {
-            service.setStatus(addr2, 2);
+            service.setStatus(addr2, ClusterService.STATUS_DOWN);
         }
         
         return true;
@@ -570,9 +570,9 @@ class FinalStatus {
             ClusterIP ip = (ClusterIP) IPs.nextElement();
             InetAddress activeServer = ip.getActiveServer();
 
-            String except = getEtherAddress(ip.getAddress());
+            String ipEther = getEtherAddress(ip.getAddress());
 
-            if (except == null) {
+            if (ipEther == null) {
                 // an IP expected down is rightly on no host
                 if (activeServer.getHostAddress().equals("0.0.0.0")) continue;
                 result = false;
@@ -588,13 +588,13 @@ class FinalStatus {
             }
 
             if (activeServer.getHostAddress().equals("0.0.0.0") && 
-                except != null) {
+                ipEther != null) {
                 result = false;
                 if (noisy) {
                     System.out.println("ERROR: ip " + 
                                        ip.getAddress().getHostAddress() + 
                                        ": status down but on ether " +
-                                       except);
+                                       ipEther);
                 } else {
                     return false;
                 }
@@ -603,12 +603,12 @@ class FinalStatus {
 
             // The IP's current ether address must equal the ether address of its expected active
             // server. A failure to look up the server's address also counts as a mismatch here.
-            if (!except.equals(getServerEtherAddress(activeServer))) {
+            if (!ipEther.equals(getServerEtherAddress(activeServer))) {
                 result = false;
                 if (noisy) {
                     System.out.println("ERROR: ip " + 
                                        ip.getAddress().getHostAddress() + 
-                                       " has ethernet address " + except +
+                                       " has ethernet address " + ipEther +
                                        ", not expected " + 
                                        getServerEtherAddress(activeServer) +
                                         " (server " + activeServer + ")");
@@ -646,18 +646,18 @@ class FinalStatus {
             // Only code 1 counts as up, so any other code means the port is expected to be
             // unreachable.
             ClusterIP ip = getIPByAddress(service.getAddress());
-            int asServe = ip == null ? 0 : service.getStatus(ip.getActiveServer());
+            int activeStatus = ip == null ? 0 : service.getStatus(ip.getActiveServer());
             boolean reachable = NetworkUtils.isServiceRunning( 
                                                        service.getAddress(), 
                                                        service.getPort());
             // status code 1 means up
-            if (reachable != (asServe == 1)) {
+            if (reachable != (activeStatus == ClusterService.STATUS_UP)) {
                 result = false;
                 if (noisy) {
                     System.out.println("ERROR: service " + 
                                        service.getAddress().getHostAddress() +
                                        " port " + service.getPort() + 
-                                       ": status " + asServe +
+                                       ": status " + activeStatus +
                                        " reachable " + reachable);
                 } else {
                     return false;

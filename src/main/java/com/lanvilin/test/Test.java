@@ -40,7 +40,7 @@ public abstract class Test {
 		try {
 			// If this fails, no listener is added and activeConnection stays false, so startTest
 			// reports a connection failure.
-			this.cluster = new Cluster(0);
+			this.cluster = new Cluster(Cluster.EVENT_SERIALIZATION_OFF);
 		}
 		catch (NoSuchAlgorithmException e) {
 			System.err.println("Internal error: unable to initialize security");
@@ -54,12 +54,12 @@ public abstract class Test {
 		ConnectionStatusListener csl = new ConnectionStatusListener() {
 			public void connectionStatusChanged(ConnectionStatusEvent cse) {
 				switch (cluster.getConnectionStatus()) {
-				case 0: // unconnected
+				case Cluster.STATUS_NOT_CONNECTED: // unconnected
 					if (!didDisconnect) {
 						// Server disconnected--this should not happen unless we have failed the test.
 						cluster.removeConnectionStatusListener(this);
 						disconnect();
-						if (cse.getReason() == 1) {
+						if (cse.getReason() == ConnectionStatusEvent.REASON_SERVER_CLOSED_CONNECTION) {
 							System.out.println("Server closed connection");
 						} else {
 							System.out.println("Connection to server lost");
@@ -68,7 +68,7 @@ public abstract class Test {
 					break;
 				// A successful login sets activeConnection. A failed login only prints the reason
 				// and leaves the flag false.
-				case 2: // identifying
+				case Cluster.STATUS_AUTH_REQUIRED: // identifying
 					// send identification command
 					Command cmd = new LoginCommand(cluster, username, password) {
 						protected void failure(String reason) {
@@ -86,7 +86,7 @@ public abstract class Test {
 						System.out.println("Error logging in: I/O error connecting to server");
 					}
 					break;
-				case 3:
+				case Cluster.STATUS_AUTH_OK:
 					// Successfully connected!
 					activeConnection = true;
 					break;

@@ -23,7 +23,7 @@ abstract class AWTDelayedAction extends AWTEvent implements ActiveEvent, Runnabl
 	/** Delay milliseconds after construction, run action. */
 
 	public AWTDelayedAction(Object source, long delay) {
-		super(source,1999+100);		// event id above the reserved AWT range
+		super(source,RESERVED_ID_MAX+100);		// event id above the reserved AWT range
 		this.delay = delay;
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		// Without a toolkit or a system event queue no timer thread starts, so doAction never
