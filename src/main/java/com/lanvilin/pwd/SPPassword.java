@@ -53,7 +53,7 @@ public class SPPassword extends passwordFrame {
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(p.getOutputStream()));
 			// One line on the command's standard input: user, new password, then old password,
 			// e.g. "admin new1 old1\n".
-			String s = new StringBuffer("admin ").append(newPwd).append(" ").append(oldPwd).append("\n").toString();
+			String s = "admin " + newPwd + " " + oldPwd + "\n";
 			out.write(s, 0, s.length());
 			// The flush is needed so the line reaches the process before waitFor blocks.
 			out.flush();
@@ -107,11 +107,11 @@ public class SPPassword extends passwordFrame {
 				etcdir = "/etc/polyserve";
 			}
 		}
-		String filepath= new StringBuffer(etcdir).append
-			(System.getProperty("file.separator")).append
-			("spare_users.dat").toString();
-		System.out.println(new StringBuffer("path is ").append
-						   (filepath).toString());
+		String filepath= etcdir +
+			System.getProperty("file.separator") +
+			"spare_users.dat";
+		System.out.println("path is " +
+						   filepath);
 		BufferedReader is;
 		try {
 			is = new BufferedReader(new FileReader(filepath));
@@ -143,8 +143,8 @@ public class SPPassword extends passwordFrame {
 		String root = "";
 		if (args.length > 0)
 			root = args[0];
-		f.setCaption(new StringBuffer("Changing password on ").append
-					 (f.getHostName()).toString());
+		f.setCaption("Changing password on " +
+					 f.getHostName());
 		// Without an admin entry the old password field is disabled and stays empty.
 		if (!f.adminExists(root))
 			f.disableField(f.oldPasswordField);

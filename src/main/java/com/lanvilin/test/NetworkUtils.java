@@ -98,10 +98,9 @@ public class NetworkUtils {
 	    String[] cmdArgs = new String[5];
 	    cmdArgs[0] = "sh";
 	    cmdArgs[1] = "-c";
-	    cmdArgs[2] = new StringBuffer("/sbin/arp -a \"$1\"")
-		.append(" | ")
-		.append("/usr/bin/awk '/at [0-9a-fA-F]?[0-9a-fA-F]:[0-9a-fA-F]?[0-9a-fA-F]/ {print $4}'")
-		.toString();
+	    cmdArgs[2] = "/sbin/arp -a \"$1\""
+		+ " | "
+		+ "/usr/bin/awk '/at [0-9a-fA-F]?[0-9a-fA-F]:[0-9a-fA-F]?[0-9a-fA-F]/ {print $4}'";
 	    cmdArgs[3] = "sh";
 	    cmdArgs[4] = String.valueOf(host);
 	    Process p = runtime.exec(cmdArgs);	// start arp lookup
@@ -116,8 +115,6 @@ public class NetworkUtils {
 	throws IOException, InterruptedException
 	{
 	    Process p1 = runtime.exec("ping -c 1 -q " + host);
-	    new BufferedReader(new
-						  InputStreamReader(p1.getInputStream()));
 	    p1.waitFor();
 	    // Exit 0 counts as reachable and 1 as unreachable; any other status is logged and also
 	    // treated as unreachable.
@@ -201,11 +198,10 @@ public class NetworkUtils {
 	    String[] cmdArgs = new String[3];
 	    cmdArgs[0] = "sh";
 	    cmdArgs[1] = "-c";
-	    cmdArgs[2] =  new StringBuffer("snmpget ").append(hubIP)
-			   .append(" ").append(community)
-			   .append(" ").append(adminStatus).append(".").append(getPortId(port))
-			   .append("| /usr/bin/awk '{if (/interfaces.ifTable.ifEntry/) {print $4} else {print}}'")
-			   .toString();
+	    cmdArgs[2] =  "snmpget " + hubIP
+			   + " " + community
+			   + " " + adminStatus + "." + getPortId(port)
+			   + "| /usr/bin/awk '{if (/interfaces.ifTable.ifEntry/) {print $4} else {print}}'";
 	    Process p = runtime.exec(cmdArgs);
 	    InputStreamReader in = new InputStreamReader(p.getInputStream());
 	    BufferedReader bin = new BufferedReader(in);
@@ -234,19 +230,17 @@ public class NetworkUtils {
 		return;
 	    }
 
- 	    String objId = new StringBuffer(adminStatus)
-		.append(".")
-		.append(getPortId(port))
-		.toString();
+ 	    String objId = adminStatus
+		+ "."
+		+ getPortId(port);
 
 	    // The integer follows ifAdminStatus: 1 is up, 2 is down. exec(String) splits this command
 	    // on whitespace, so no part may contain spaces.
-	    String cmd =  new StringBuffer("snmpset ")
-		.append(hubIP)
-		.append(" ").append(community)
-		.append(" ").append(objId)
-		.append(" i ").append((status ? "1" : "2"))
-		.toString();
+	    String cmd =  "snmpset "
+		+ hubIP
+		+ " " + community
+		+ " " + objId
+		+ " i " + (status ? "1" : "2");
 
 	    Process p = runtime.exec(cmd);
 	    InputStreamReader in = new InputStreamReader(p.getInputStream());
@@ -255,12 +249,10 @@ public class NetworkUtils {
 
 	    // For port 1 an accepted line is "interfaces.ifTable.ifEntry.ifAdminStatus.50507 =
 	    // INTEGER: down(2)". Either state is accepted on both lines.
-	    String expectedResultUp = new StringBuffer(objId)
-		.append(" = INTEGER: up(1)")
-		.toString();
-	    String expectedResultDown = new StringBuffer(objId)
-		.append(" = INTEGER: down(2)")
-		.toString();
+	    String expectedResultUp = objId
+		+ " = INTEGER: up(1)";
+	    String expectedResultDown = objId
+		+ " = INTEGER: down(2)";
 	    String o = bin.readLine();
 
 		if (o == null) {

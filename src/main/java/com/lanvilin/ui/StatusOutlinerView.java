@@ -308,7 +308,7 @@ public class StatusOutlinerView
     
     /** return icon from a system resource, or null */
     Icon getImage(String name) {
-       DEBUG(new StringBuffer("Get image ").append(name).toString());
+       DEBUG("Get image " + name);
         Image img = null;
         // The bare name is looked up at the root of the system class path. A missing resource
         // gives null, and callers must allow for a null icon.
@@ -317,14 +317,14 @@ public class StatusOutlinerView
             Toolkit kit = Toolkit.getDefaultToolkit();
             img = kit.getImage(url);
         }
-        DEBUG(new StringBuffer("    image ").append(name)
-            .append(" = ").append(img).toString());
+        DEBUG("    image " + name
+            + " = " + img);
         if (img != null) {
             // ImageIcon waits for the image to load, so the logged size is real. It is -1 if
             // loading failed.
             ImageIcon result = new ImageIcon(img);
-            DEBUG(new StringBuffer("          size ").append(result.getIconHeight())
-                .append(" x ").append(result.getIconWidth()).toString());
+            DEBUG("          size " + result.getIconHeight()
+                + " x " + result.getIconWidth());
             return result;
         }
         return null;
@@ -496,7 +496,7 @@ public class StatusOutlinerView
         TreeNode[] pth = model.getPathToRoot(node);
         for (int k = 0; k < pth.length; k++) {
             DefaultMutableTreeNode nd = (DefaultMutableTreeNode)pth[k];
-            pathstr = new StringBuffer(pathstr).append("/").append(nd).toString();
+            pathstr += "/" + nd;
         }
         return pathstr;
     }
@@ -538,8 +538,8 @@ public class StatusOutlinerView
                 // node exists.
                 if (ipinfo == null) {
                     // no IP node under this server, so nowhere to attach the service
-                    DEBUG(new StringBuffer("IPinfo null for server ")
-                        .append(servers[k]).toString());
+                    DEBUG("IPinfo null for server "
+                        + servers[k]);
                     continue;
                 }
                 DefaultMutableTreeNode parent = ipinfo.node;
@@ -589,13 +589,13 @@ public class StatusOutlinerView
     Renderer renderer = new Renderer(this);
     
     void renderServer(DefaultMutableTreeNode node, ClusterServer server) {
-        String desc = new StringBuffer("Server ").append(server).toString();
+        String desc = "Server " + server;
         if (server.isUp()) {
-            desc = new StringBuffer(desc).append(" OK").toString();
+            desc += " OK";
             renderer.setIcon(serverIcon);
         }
         else {
-            desc = new StringBuffer(desc).append(" DOWN").toString();
+            desc += " DOWN";
             renderer.setIcon(serverDownIcon);
             // The red colour lasts only for this cell, because the renderer resets the foreground
             // for each cell.
@@ -605,7 +605,7 @@ public class StatusOutlinerView
     }
     
     void renderIP(DefaultMutableTreeNode node, ClusterIP ip) {
-        String desc = new StringBuffer("Virtual Host ").append(ip).toString();
+        String desc = "Virtual Host " + ip;
         // info about server this is on in node, parent in ip
         boolean active = false;
         boolean isFirst = false;
@@ -618,21 +618,21 @@ public class StatusOutlinerView
             // get IP designation of this server, primary or backup
             if (svm.getAddress().equals(ip.getServers()[0])) {
                 isFirst = true;
-                desc = new StringBuffer(desc).append(" (primary)").toString();
+                desc += " (primary)";
             }
             else {
-                desc = new StringBuffer(desc).append(" (backup)").toString();
+                desc += " (backup)";
             }
             
             // is it active on my server?
-            DEBUG(new StringBuffer("IP: ").append(ip).append(" server ")
-                .append(svm).append(" active ").append(ip.getActiveServer()).toString());
+            DEBUG("IP: " + ip + " server "
+                + svm + " active " + ip.getActiveServer());
             if (svm.getAddress().equals(ip.getActiveServer())) {
-                desc = new StringBuffer(desc).append(" Active").toString();
+                desc += " Active";
                 active = true;
             }
             else {
-                desc = new StringBuffer(desc).append(" Inactive").toString();
+                desc += " Inactive";
             }
             
             // primaries in bold
@@ -649,21 +649,21 @@ public class StatusOutlinerView
         renderer.setText(desc);
         // Icons: an active IP uses ipIcon, an inactive primary uses ipPrimaryInactiveIcon, and an
         // inactive backup uses ipInactiveIcon.
-        Icon ICON = ipIcon;
+        Icon icon = ipIcon;
         if (active == false) {
             if (isFirst) {
-                ICON = ipPrimaryInactiveIcon;
+                icon = ipPrimaryInactiveIcon;
             }
             else {
-                ICON = ipInactiveIcon;
+                icon = ipInactiveIcon;
             }
         }
-        renderer.setIcon(ICON);
+        renderer.setIcon(icon);
     }
     
     void renderService(DefaultMutableTreeNode node, ClusterService service) {
-        String desc = new StringBuffer(service.getProtocolString())
-            .append(" (port ").append(service.getPort()).append(")").toString();
+        String desc = service.getProtocolString()
+            + " (port " + service.getPort() + ")";
         // find service on the right server
         boolean ok = true;
         ClusterServer svm = getNodeServer(node);
@@ -674,30 +674,30 @@ public class StatusOutlinerView
         else {
             // status of the service on this server; unknown (3) if the server is down
             int status = svm.isUp() ?
-                service.getStatus(svm.getAddress()) : 3;
+                service.getStatus(svm.getAddress()) : ClusterService.STATUS_UNKNOWN;
             // Any other status value leaves the text without a suffix and keeps the normal icon.
             switch (status) {
-            case 1:
-                desc = new StringBuffer(desc).append(" Up").toString();
+            case ClusterService.STATUS_UP:
+                desc += " Up";
                 ok = true;
                 break;
-            case 2:
-                desc = new StringBuffer(desc).append(" Down").toString();
+            case ClusterService.STATUS_DOWN:
+                desc += " Down";
                 ok = false;
                 renderer.setForeground(Color.red);
                 break;
-            case 3:
+            case ClusterService.STATUS_UNKNOWN:
                 // the server may have died... yet this service may be up,
                 // especially if this is a backup or shared service
-                desc = new StringBuffer(desc).append(" (status unknown)").toString();
+                desc += " (status unknown)";
                 ok = false;
                 break;
             }
         }
         
         renderer.setText(desc);
-        Icon ICON = ok ? serviceIcon : serviceDownIcon;
-        renderer.setIcon(ICON);
+        Icon icon = ok ? serviceIcon : serviceDownIcon;
+        renderer.setIcon(icon);
     }
     
     /** return the server node that's in the path above n */
