@@ -80,10 +80,10 @@ private static char[] hexdigits = {'0','1','2','3','4','5','6','7','8','9','A','
 String hexify (byte v[]) {
 	StringBuffer out = new StringBuffer (v.length*2);
 	for (int j = 0; j < v.length; j++) {
-		byte abyte0 = v[j];
-		int high = abyte0>>>4 & 0xf;
+		byte b = v[j];
+		int high = b>>>4 & 0xf;
 		out.append(hexdigits[high]);
-		int low = abyte0 & 0xf;
+		int low = b & 0xf;
 		out.append(hexdigits[low]);
 		}
 	return new String(out);

@@ -99,7 +99,6 @@ static class AWTWrapperEvent extends AWTEvent implements ActiveEvent {
 public AWTWrapperEvent (Cluster c, Object source, ClusterEvent ev) {
 	super(source,2099);
 	cluster = c;
-	cluster = c;
 	this.ev = ev;
 	}
 

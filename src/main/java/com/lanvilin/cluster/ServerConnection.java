@@ -202,9 +202,9 @@ class ServerConnection implements Runnable, ClusterEventSource{
      * (from server) or LineOutEvent (to server).  
      * @param line A line in the format "pid cid command args...", optionally
      * preceded by a "0x<hash>" token, which is skipped.
-     * @param fromConnect True for a line sent to the server.
+     * @param outgoing True for a line sent to the server.
      */
-    private LineEvent parseLine(String line, boolean fromConnect) {
+    private LineEvent parseLine(String line, boolean outgoing) {
 	int pid = -1, cid = -1, error_code = -1;
 	boolean success = true;
 	StringTokenizer st = new StringTokenizer(line);
@@ -257,7 +257,7 @@ class ServerConnection implements Runnable, ClusterEventSource{
 	    words[i] = rest.nextToken();
 	}
 
-	if (fromConnect) {
+	if (outgoing) {
 	    return new LineOutEvent(cluster, this, pid, cid, reststring,
 				   words, success, error_code);
 	} else {
@@ -288,7 +288,6 @@ class ServerConnection implements Runnable, ClusterEventSource{
      *  signing is enabled.
      */
     private synchronized void sendLine(String line) throws IOException {
-	byte[] keybytes = line.getBytes();
 	if (signingEnabled) {
 	    if (secretsalt != null && secretsalt.length != 0	&& 
 		    								secret != null){

@@ -81,7 +81,6 @@ public class AboutDialog extends CenteredDialog {
 		 * Any action event closes the dialog.
 		 */
 		public void actionPerformed(ActionEvent event) {
-			Object object = event.getSource();
 			 dispose();
 		}
 	}

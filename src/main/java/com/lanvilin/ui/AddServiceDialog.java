@@ -85,7 +85,6 @@ public class AddServiceDialog extends OKCancelDialog {
 			public void itemStateChanged(ItemEvent e) {
 				if(e.getStateChange() == e.SELECTED) {
 					// find which button sent the event
-					JRadioButton b = (JRadioButton) e.getSource();
 					for(int i=0; i < buttons.length; i++) {
 						if(buttons[i] == e.getSource())
 							setProtocol(i);

@@ -141,15 +141,15 @@ public class DebugFrame extends JFrame {
 
 	class SymWindow extends WindowAdapter {
 		public SymWindow(DebugFrame adaptee) {
-			targetListener = adaptee;
+			frame = adaptee;
 		}
 		public void windowClosing(WindowEvent e) {
 			Object object = e.getSource();
 			 // Closing hides the frame instead of disposing it, so the log survives and can be
 			 // shown again.
-			 if (object == targetListener) Frame1_WindowClosing(e);
+			 if (object == frame) Frame1_WindowClosing(e);
 		}
-		DebugFrame targetListener;
+		DebugFrame frame;
 	}
 
 

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 public class LogLenDialog extends OKCancelDialog {
     Container pane;
     JLabel dialogLabel;
-    JLabel hostLabel;
+    JLabel numLabel;
     JTextField numField;
 
     public LogLenDialog(Frame owner, boolean modal) {
@@ -39,11 +39,11 @@ public class LogLenDialog extends OKCancelDialog {
 	g.insets = sideLabel;
 	pane.add(dialogLabel, g);
 
-	hostLabel = new JLabel("Number of lines:");
+	numLabel = new JLabel("Number of lines:");
 	g.gridy = 1;
 	g.gridwidth = 1;
 	g.insets = aboveLabel;
-	pane.add(hostLabel, g);
+	pane.add(numLabel, g);
 
 	numField = new JTextField(10);
 	numField.setText("500");
