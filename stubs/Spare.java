@@ -1,7 +1,7 @@
 /*
  * Spare: a plain stand-in for the cluster daemon ("the spare") that the console, the password
  * utility and the QA harness talk to. It is not the daemon and plumbs no addresses on any machine:
- * it keeps the cluster configuration, answers the line protocol of spare-protocol.md, probes
+ * it keeps the cluster configuration, answers the line protocol that com.lanvilin.cluster speaks, probes
  * members and services by TCP connect and reports status.
  *
  * Start from the project root with the JDK source launcher (the class path gives ServerErrorCodes):
