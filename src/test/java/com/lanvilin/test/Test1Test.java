@@ -83,7 +83,7 @@ public class Test1Test {
 	new com.lanvilin.test.Test() {
 	    public void runTests() {
 		spare.stop();
-		for (int i = 0; i < 50 && activeConnection; i++)
+		for (int i = 0; i < 50 && buf.toString().indexOf("Server closed connection") < 0; i++)
 		    try { Thread.sleep(100); } catch (InterruptedException e) { }
 	    }
 	}.startTest("127.0.0.1", spare.port, PASSWORD, "no");
